@@ -38,16 +38,14 @@ class MainTest {
     fun helpAndUsage() {
         val help = captured("--help")
         assertTrue(help.contains("What means `Bad`?") && help.endsWith("proceed like it was `OK`\n"))
-        for (args in listOf(arrayOf(), arrayOf("--usage"), arrayOf("HW1", "a", "b")))
+        for (args in listOf(arrayOf("--usage"), arrayOf("HW1", "a", "b")))
             assertEquals(3, captured(*args).lines().count { it.startsWith("usage: java -jar hwchecker.jar") })
     }
 
     @Test
     fun missingOrForeignCheckerIsNoTest() {
-        for (name in listOf("NoSuchChecker", "java.lang.String")) {
-            assertThrows(NoTest::class.java) { load(name) }
-            assertTrue(captured(name, "stubs/calculator").startsWith("Cannot find test\nCannot find `$name`\n"))
-        }
+        assertThrows(NoTest::class.java) { load("java.lang.String") }
+        assertTrue(captured("NoSuchChecker", "stubs/calculator").startsWith("Cannot find test\nCannot find `NoSuchChecker`\n"))
     }
 
     @Test

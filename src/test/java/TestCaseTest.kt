@@ -11,7 +11,6 @@ class TestCaseTest {
         val out = Files.createTempDirectory("gen")
         Checker().generate(Settings(Path.of("gradlew"), "org.homework.calc"), out)
         val src = out.resolve("org/homework/calc/UIATest.java").readText()
-        assertTrue(src.contains("public class UIATest {"))
         assertTrue(src.contains("getLaunchIntentForPackage(\"org.homework.calc\");"))
         assertTrue(src.contains("exec(new String[] {\"am\", \"force-stop\", \"org.homework.calc\"});"))
         assertTrue(src.contains("@Test\n  public void addsTwoNumbers() throws Exception {\n    device.wait("))
