@@ -9,7 +9,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
+import java.nio.file.AccessDeniedException
 import java.nio.file.Files
+import java.nio.file.NoSuchFileException
 import java.nio.file.Path
 import java.util.stream.Collectors
 import kotlin.io.path.createDirectories
@@ -64,6 +66,13 @@ class MainTest {
             manifest.writeText("<manifest package=\"com.example.calc\"/>")
             assertEquals("Bad\nPackage is `com.example.calc`. Please, do not use `com.example.anything` as a package\n",
                 captured("Checker", root.toString()))
+            // An entry that cannot be copied ends the run, and its temporary copy is still deleted.
+            manifest.writeText("<manifest package=\"org.hw\"/>")
+            Files.createSymbolicLink(root.resolve("gone"), root.resolve("nowhere"))
+            val copies = { Files.list(root.parent).use { all -> all.filter { it.fileName.toString().startsWith("hw1c") }.count() } }
+            val left = copies()
+            assertThrows(NoSuchFileException::class.java) { captured("Checker", root.toString()) }
+            assertEquals(left, copies())
         } finally {
             Files.walkFileTree(root, Nuke)
         }
@@ -92,6 +101,8 @@ class MainTest {
             from.resolve(dir).createDirectories().resolve("f").writeText(dir)
         Files.walkFileTree(from, DeepCopy(from, to))
         assertEquals(listOf(Path.of(""), Path.of("app"), Path.of("app/f")), tree(to).sorted())
+        val unreadable = AccessDeniedException(from.resolve("app/f").toString())
+        assertThrows(AccessDeniedException::class.java) { DeepCopy(from, to).visitFileFailed(from.resolve("app/f"), unreadable) }
         Files.walkFileTree(from, Nuke)
         Files.walkFileTree(to, Nuke)
     }

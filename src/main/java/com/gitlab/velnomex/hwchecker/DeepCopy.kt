@@ -4,6 +4,7 @@ import java.io.IOException
 import java.nio.file.FileVisitResult
 import java.nio.file.FileVisitor
 import java.nio.file.Files
+import java.nio.file.NoSuchFileException
 import java.nio.file.Path
 import java.nio.file.attribute.BasicFileAttributes
 
@@ -39,14 +40,24 @@ class DeepCopy(
         return FileVisitResult.CONTINUE
     }
 
+    /**
+     * A missing root ends the walk with nothing copied. Any other entry that cannot be read or
+     * listed fails the copy, so a partial copy is never taken for a whole one.
+     */
+    @Throws(IOException::class)
     override fun visitFileFailed(file: Path, exc: IOException?): FileVisitResult {
-        return FileVisitResult.TERMINATE
+        if (file == from && exc is NoSuchFileException)
+            return FileVisitResult.TERMINATE
+        throw exc!!
     }
 
     /**
      * Undoes the resolve from preVisitDirectory. After the root is done, `cp` is `to.parent`.
      */
+    @Throws(IOException::class)
     override fun postVisitDirectory(dir: Path, exc: IOException?): FileVisitResult {
+        if (exc != null)
+            throw exc
         cp = cp.parent
         return FileVisitResult.CONTINUE
     }

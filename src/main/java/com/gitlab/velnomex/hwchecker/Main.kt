@@ -109,8 +109,8 @@ fun prepareAndRun(test: TestCase, givenRoot: Path) {
     val runRoot = Files.createTempDirectory("hw1c")
     val returnedReportRoot = Files.createTempDirectory("report")
     val htmlReport = returnedReportRoot.resolve("index.html")
-    Files.walkFileTree(givenRoot, DeepCopy(givenRoot, runRoot))
     try {
+        Files.walkFileTree(givenRoot, DeepCopy(givenRoot, runRoot))
         val testRoot = runRoot.resolve("app/src/androidTest/java/")
         Files.createDirectories(testRoot)
         // `gradlew` points into the original project, not the copy.
@@ -122,8 +122,8 @@ fun prepareAndRun(test: TestCase, givenRoot: Path) {
         // index.html appears.
         Files.walkFileTree(reportRoot, DeepCopy(reportRoot, returnedReportRoot))
     } finally {
-        // Runs even when generation or the build throws. The copied report lives outside runRoot
-        // and is kept.
+        // Runs even when the copy, generation or the build throws. The copied report lives outside
+        // runRoot and is kept.
         Files.walkFileTree(runRoot, Nuke)
     }
     println("=============================================")
