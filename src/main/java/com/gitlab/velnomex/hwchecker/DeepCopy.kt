@@ -4,7 +4,6 @@ import java.io.IOException
 import java.nio.file.FileVisitResult
 import java.nio.file.FileVisitor
 import java.nio.file.Files
-import java.nio.file.NoSuchFileException
 import java.nio.file.Path
 import java.nio.file.attribute.BasicFileAttributes
 
@@ -41,13 +40,11 @@ class DeepCopy(
     }
 
     /**
-     * A missing root ends the walk with nothing copied. Any other entry that cannot be read or
-     * listed fails the copy, so a partial copy is never taken for a whole one.
+     * An entry that cannot be read or listed fails the copy, so a partial copy is never taken for a
+     * whole one.
      */
     @Throws(IOException::class)
     override fun visitFileFailed(file: Path, exc: IOException?): FileVisitResult {
-        if (file == from && exc is NoSuchFileException)
-            return FileVisitResult.TERMINATE
         throw exc!!
     }
 

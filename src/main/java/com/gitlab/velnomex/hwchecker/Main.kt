@@ -118,9 +118,9 @@ fun prepareAndRun(test: TestCase, givenRoot: Path) {
         test.generate(settings, testRoot)
         run(runRoot)
         val reportRoot = runRoot.resolve("app/build/reports/androidTests/connected/")
-        // If gradle left no reports, visitFileFailed ends the walk without throwing, so no
-        // index.html appears.
-        Files.walkFileTree(reportRoot, DeepCopy(reportRoot, returnedReportRoot))
+        // If gradle left no reports, nothing is copied, so no index.html appears.
+        if (Files.isDirectory(reportRoot))
+            Files.walkFileTree(reportRoot, DeepCopy(reportRoot, returnedReportRoot))
     } finally {
         // Runs even when the copy, generation or the build throws. The copied report lives outside
         // runRoot and is kept.
