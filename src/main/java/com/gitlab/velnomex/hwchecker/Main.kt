@@ -20,9 +20,7 @@ fun main(args: Array<String>) {
         }
         // IOException from copying or gradle is not caught here and ends the program.
         2 -> try {
-            val tc = load(args[0])
-            val path = Path.of(args[1])
-            prepareAndRun(tc, path)
+            prepareAndRun(load(args[0]), Path.of(args[1]))
         } catch (e: InvalidHomeworkException) {
             println(args[0] + " is not a valid HW")
             System.err.println(e.message)
